@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' maps (not served by the registries here, and it needs the
+ * Play services app of a device): only what PortadaActivity calls. See the README.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+}
