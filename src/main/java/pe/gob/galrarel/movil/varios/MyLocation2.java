@@ -15,7 +15,7 @@ import android.os.Looper;
  */
 public class MyLocation2 {
 
-	public static final long ESPERA_MS = 20000;
+	private static final long ESPERA_MS = 20000;
 
 	private static final String[] PROVEEDORES = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 
