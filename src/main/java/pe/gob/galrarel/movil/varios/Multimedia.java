@@ -143,13 +143,7 @@ public class Multimedia {
 		if (requestCode == AUDIO) {
 			terminaGrabacion();
 		}
-		if (requestCode < AUDIO || requestCode > VIDEO) {
-			return;
-		}
-		if (resultCode != Activity.RESULT_OK) {
-			if (requestCode == AUDIO) {
-				this.grabacion.delete();
-			}
+		if (resultCode != Activity.RESULT_OK || requestCode < AUDIO || requestCode > VIDEO) {
 			return;
 		}
 		String tipo = requestCode == FOTO ? "1" : requestCode == GALERIA ? "2" : requestCode == AUDIO ? "3" : "4";
