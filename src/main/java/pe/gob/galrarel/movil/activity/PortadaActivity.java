@@ -2336,7 +2336,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				// attachment count.
 				json.put("attch", attch);
 
-                StringEntity se = new StringEntity(json.toString());
+                StringEntity se = new StringEntity(json.toString(), "UTF-8");
         		
         		httppost.setEntity(se);
         		

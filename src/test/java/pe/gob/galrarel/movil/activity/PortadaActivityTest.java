@@ -439,7 +439,7 @@ public class PortadaActivityTest {
 		// the map, set up 5 s after the start, writes its place into lugar
 		espera(5000);
 		a.<android.widget.EditText>findViewById(R.id.txtIp).setText(url);
-		a.txtAlertaEntidad.setText("Municipalidad de Lima");
+		a.txtAlertaEntidad.setText("Municipalidad de Jesús María");
 		a.txtAlertaLugar.setText("Jr. Lampa 500");
 		pulsa(R.id.btnAlertaEnviar);
 		a.txtAlertaNombre.setText("Ana");
@@ -474,7 +474,7 @@ public class PortadaActivityTest {
 					Files.readAllBytes(new File(recibida, imagen.get("archivo")).toPath())));
 			assertTrue(Arrays.equals(video, Files.readAllBytes(new File(recibida, grabacion.get("archivo")).toPath())));
 			String alerta = new String(Files.readAllBytes(new File(recibida, "alerta.json").toPath()), "UTF-8");
-			assertTrue(alerta.contains("\"entidad\": \"Municipalidad de Lima\""));
+			assertTrue(alerta.contains("\"entidad\": \"Municipalidad de Jesús María\""));
 			assertTrue(alerta.contains("\"size\": 2"));
 			assertEquals("", a.txtAlertaEntidad.getText().toString());
 			assertEquals(0, a.multimedia.getMapAdjuntos().size());
@@ -499,7 +499,7 @@ public class PortadaActivityTest {
 		envia("http://127.0.0.1:" + parado.getAddress().getPort() + ServicioAlertas.RUTA);
 		assertEquals(a.getString(R.string.resultado_error_sin_conexion_mensaje), mensaje());
 
-		assertEquals("Municipalidad de Lima", a.txtAlertaEntidad.getText().toString());
+		assertEquals("Municipalidad de Jesús María", a.txtAlertaEntidad.getText().toString());
 		assertEquals(1, a.multimedia.getMapAdjuntos().size());
 		assertEquals(View.VISIBLE, a.layoutSubpantallaAlerta.getVisibility());
 	}
