@@ -118,7 +118,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	int pila[][] = new int[500][3];
 	/**
 	 * Index of the top row of pila. It is -1 when the stack is empty, rows above it hold stale
-	 * values, and capacity is the 500 rows allocated for pila.
+	 * values, and pila starts with 500 rows and doubles in addPila when it is full.
 	 */
 	int punteroPila = -1;
 	/**
@@ -452,6 +452,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		}else{
 			// retrocedemos al elemento anterior
 			this.removePila();
+			// Page steps beneath belong to the option being returned to, which restarts at its
+			// first page when shown again, so they are dropped rather than replayed.
+			while (this.punteroPila > 0 && (pila[this.punteroPila][0] == 2 || pila[this.punteroPila][0] == 5 || pila[this.punteroPila][0] == 6)){
+				this.removePila();
+			}
 			if (this.punteroPila >= 0){
 				int tipo = pila[this.punteroPila][0];
 				int valor1 = pila[this.punteroPila][1];
@@ -468,7 +473,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				
 			}else{
 				// The stack is empty at this point, so leaving needs confirmation. Yes hands the
-				// press to the superclass handler, and no restores the root entry.
+				// press to the superclass handler; no, or dismissing the question by back or an
+				// outside tap, restores the root entry.
 				new AlertDialog.Builder(this.activity)
 			    .setTitle("Postula con la Tuya")
 			    .setMessage("¿Desea salir de la aplicación?")
@@ -482,6 +488,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		            	// removePila only lowers the pointer and leaves the row's values in place,
 		            	// so raising it again restores the root entry when the user decides to
 		            	// stay.
+		            	PortadaActivity.this.punteroPila += 1;
+		            }
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		            public void onCancel(DialogInterface dialog) {
 		            	PortadaActivity.this.punteroPila += 1;
 		            }
 				})
@@ -947,29 +958,30 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	}
 	
 	/**
-	 * Pops without checking visibility, so callers must have entry 7 on top.
+	 * Drops the panel's entry 7 without checking visibility, wherever it stands: an option chosen
+	 * while the panel was open may have been pushed over it.
 	 */
 	public void cerrarAlertaCancelarSinConfirmacion(){
 		this.layoutSubpantallaAlerta.setVisibility(View.GONE);		
 		reseteaErrores();
-		this.removePila();
+		this.removePila(7,0);
 	}
 	
 	/**
-	 * Pops only when the popup was visible, so calling it for a closed popup leaves the stack
-	 * unchanged.
+	 * Drops the popup's own entry only when the popup was visible, so calling it for a closed
+	 * popup leaves the stack unchanged.
 	 */
 	public void cerrarPopupMapa(){
 		if ( this.layoutPopupMapa.getVisibility() == View.VISIBLE ){
 			this.layoutPopupMapa.setVisibility(View.GONE);
-			this.removePila();
+			this.removePila(4,1);
 		}		
 	}
 	
 	public void cerrarPopupMasDatos(){
 		if ( this.layoutPopupMasDatos.getVisibility() == View.VISIBLE ){
 			this.layoutPopupMasDatos.setVisibility(View.GONE);
-			this.removePila();
+			this.removePila(4,2);
 		}		
 	}
 
@@ -2224,8 +2236,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
                 	String mensaje = "Se envió la alerta correctamente.";
                 	Log.i(TAG, "mensaje: " + mensaje);
                 	utiles.alerta("Postula con la Tuya", mensaje);
-                	// Close order matters: the más datos popup pops its (4,2) entry first, leaving
-                	// the (7, tipo) entry on top when the panel is closed without confirmation.
+                	// The más datos popup drops its (4,2) entry, and the panel, closed without
+                	// confirmation, its (7, tipo) entry.
                 	cerrarPopupMasDatos();
                 	// Fields and attachments are cleared only after success. On failure everything
                 	// stays in place for a retry.
@@ -2520,6 +2532,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	 */
 	public void addPila(int tipo, int valor1, int valor2){
 		this.punteroPila += 1;
+		if (this.punteroPila == pila.length){
+			int[][] mayor = new int[pila.length * 2][3];
+			System.arraycopy(pila, 0, mayor, 0, pila.length);
+			pila = mayor;
+		}
 		pila[this.punteroPila][0]= tipo;
 		pila[this.punteroPila][1]= valor1;
 		pila[this.punteroPila][2]= valor2;
@@ -2531,6 +2548,23 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	 */
 	public void removePila(){
 		this.punteroPila -= 1;
+	}
+	
+	/**
+	 * Drops the topmost entry of kind tipo with this valor1 (any valor1 when it is 0), wherever it
+	 * stands, and moves the entries above it down one row. A popup or the panel closed after an
+	 * option was pushed over it thus drops its own entry and not the option's.
+	 */
+	public void removePila(int tipo, int valor1){
+		for (int i = this.punteroPila; i >= 0; i--){
+			if (pila[i][0] == tipo && (valor1 == 0 || pila[i][1] == valor1)){
+				int[] fila = pila[i];
+				System.arraycopy(pila, i + 1, pila, i, this.punteroPila - i);
+				pila[this.punteroPila] = fila;
+				this.punteroPila -= 1;
+				return;
+			}
+		}
 	}
 
 }

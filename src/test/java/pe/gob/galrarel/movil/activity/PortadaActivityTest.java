@@ -216,6 +216,9 @@ public class PortadaActivityTest {
 
 	@Test
 	public void atrasDeshaceLosPasosYPreguntaAntesDeSalir() {
+		// a step taken on option 1 is dropped, not replayed, when back returns there from option 2
+		desliza(400, 100);
+		espera(1000);
 		pulsa(R.id.btnOpcion02);
 		pulsa(R.id.btnNext);
 		a.onBackPressed();
@@ -232,6 +235,10 @@ public class PortadaActivityTest {
 		assertEquals("¿Desea salir de la aplicación?", mensaje());
 		responde(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(a.isFinishing());
+		assertEquals(0, a.punteroPila);
+		a.onBackPressed();
+		dialogo().cancel();
+		espera(100);
 		assertEquals(0, a.punteroPila);
 		a.onBackPressed();
 		responde(AlertDialog.BUTTON_POSITIVE);
@@ -252,6 +259,17 @@ public class PortadaActivityTest {
 		a.onBackPressed();
 		responde(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(View.GONE, a.layoutSubpantallaAlerta.getVisibility());
+		assertEquals(0, a.punteroPila);
+
+		// another option chosen over the panel and its map popup closes both, and back returns
+		pulsa(R.id.btnAlerta);
+		pulsa(R.id.btnAdjuntoMapa);
+		pulsa(R.id.btnOpcion04);
+		responde(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.GONE, a.layoutPopupMapa.getVisibility());
+		a.onBackPressed();
+		espera(1000);
+		assertEquals(1, a.opcionActual);
 		assertEquals(0, a.punteroPila);
 	}
 
