@@ -2148,15 +2148,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		catch (GooglePlayServicesNotAvailableException e) { Log.e(TAG, "error: ", e);e.printStackTrace(); }
 	
 		  
-		// The camera is first placed on the default center after a 3000 ms pause. A later location
-		// fix moves it again.
-		try {
-			Thread.sleep(3000);       			
-			zoomycenter(latDefecto,lonDefecto);		  
-		  } catch (InterruptedException e) {e.printStackTrace();}
-
-		  
-		  MyLocation2.LocationResult locationResult = new MyLocation2.LocationResult(){
+		  final MyLocation2.LocationResult locationResult = new MyLocation2.LocationResult(){
 	        	@Override
 	            public void gotLocation(Location location){
 	                // Got the location!
@@ -2167,9 +2159,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		        		if (location.getLatitude() != 0 && location.getLongitude() != 0){
 		        			lat = location.getLatitude();
 		        			lon = location.getLongitude();
-		        			// prec receives the fix's altitude, and that value is sent under the
-		        			// key prec.
-		        			prec  = location.getAltitude();
+		        			// prec receives the fix's accuracy in metres, sent under the key prec.
+		        			prec  = location.getAccuracy();
 		        		}else{
 		        			lat = latDefecto;
 		        			lon = lonDefecto;
@@ -2184,8 +2175,17 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		        }        	
 	        };
 	        
-	        MyLocation2 myLocation2 = new MyLocation2();
-	        myLocation2.getLocation(activity, locationResult);
+	        // The camera is first placed on the default center after a 3000 ms pause, posted so that
+	        // the main thread goes on meanwhile. The fix is asked for only then, so that it moves
+	        // the camera again.
+	        new Handler().postDelayed(new Runnable(){
+	        	@Override
+	        	public void run() {
+	        		zoomycenter(latDefecto,lonDefecto);
+	        		MyLocation2 myLocation2 = new MyLocation2();
+	        		myLocation2.getLocation(activity, locationResult);
+	        	}
+	        }, 3000);
 	
 	
 		  Log.i(TAG, "mapa creado.");

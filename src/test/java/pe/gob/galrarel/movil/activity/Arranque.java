@@ -34,7 +34,7 @@ public class Arranque {
 	public void arranca() throws Exception {
 		Intent lanzador = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("pe.gob.galrarel.movil");
 		PortadaActivity a = Robolectric.buildActivity(PortadaActivity.class, lanzador).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 
 		View pantalla = a.getWindow().getDecorView();
 		Bitmap imagen = Bitmap.createBitmap(pantalla.getWidth(), pantalla.getHeight(), Bitmap.Config.ARGB_8888);

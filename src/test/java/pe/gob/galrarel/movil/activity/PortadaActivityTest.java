@@ -282,6 +282,7 @@ public class PortadaActivityTest {
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setAltitude(154);
+		location.setAccuracy(12);
 		location.setTime(time);
 		return location;
 	}
@@ -304,6 +305,9 @@ public class PortadaActivityTest {
 	public void elMapaSigueLaUbicacionYEscribeElLugar() {
 		shadowOf(ubicacion()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		espera(5000);
+		// the map is set up without holding the main thread: the camera moves 3 s later
+		assertEquals(0, a.mapFragment.getMap().getCameraPosition().target.latitude, 0);
+		espera(3000);
 		assertEquals(a.latDefecto, a.mapFragment.getMap().getCameraPosition().target.latitude, 0);
 		assertEquals(a.lonDefecto, a.lon, 0);
 		assertEquals(a.latDefecto + "," + a.lonDefecto + " - Lima - Lima Metropolitana", a.txtAlertaLugar.getText().toString());
@@ -312,7 +316,7 @@ public class PortadaActivityTest {
 		espera(100);
 		assertEquals(-12.05, a.mapFragment.getMap().getCameraPosition().target.latitude, 0);
 		assertEquals(-77.04, a.lon, 0);
-		assertEquals(154, a.prec, 0);
+		assertEquals(12, a.prec, 0);
 		assertEquals("-12.05,-77.04 - Lima - Lima Metropolitana", a.txtAlertaLugar.getText().toString());
 
 		for (int cierre : new int[] { R.id.btnCerrarPopupMapa, R.id.btnAceptarPopupMapa, 0 }) {
@@ -334,7 +338,7 @@ public class PortadaActivityTest {
 		shadowOf(ubicacion()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(ubicacion()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -13.1, -74.2, 1000));
 		shadowOf(ubicacion()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -16.4, -71.5, 2000));
-		espera(5000);
+		espera(8000);
 		assertEquals(a.latDefecto, a.lat, 0);
 		espera(20000);
 		assertEquals(-16.4, a.lat, 0);
@@ -454,8 +458,8 @@ public class PortadaActivityTest {
 
 	/** Fills the form, confirms the send and waits for the service's answer. */
 	private void envia(String url) throws Exception {
-		// the map, set up 5 s after the start, writes its place into lugar
-		espera(5000);
+		// the map, set up 5 s after the start and centred 3 s later, writes its place into lugar
+		espera(8000);
 		a.<android.widget.EditText>findViewById(R.id.txtIp).setText(url);
 		a.txtAlertaEntidad.setText("Municipalidad de Jesús María");
 		a.txtAlertaLugar.setText("Jr. Lampa 500");
