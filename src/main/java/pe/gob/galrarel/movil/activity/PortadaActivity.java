@@ -2431,9 +2431,10 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
     
     public String convierteABase64(String path){
     	String result ="";
+    	FileInputStream fin = null;
     	
     	try{
-	        FileInputStream fin = new FileInputStream(path);
+	        fin = new FileInputStream(path);
 	        ByteArrayOutputStream os = new ByteArrayOutputStream();
 	        // NO_WRAP keeps the encoded text on one line, so it can sit inside the attachment JSON
 	        // string without line breaks.
@@ -2458,6 +2459,9 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	        fin.close();
 
     	}catch(Exception ex){
+    	}finally{
+    		// A read that throws partway still closes the file.
+    		try{ if (fin != null) fin.close(); }catch(IOException e){}
     	}
 
         // Returns an empty string if the file cannot be opened or read, and the attachment is then
