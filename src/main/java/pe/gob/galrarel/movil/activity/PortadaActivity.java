@@ -243,7 +243,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		activity = this;
 		utiles = new Utiles(activity);		
 		
-	    view = (ViewGroup) getWindow().getDecorView();		
+	    view = getWindow().getDecorView();		
 	    iniciaControles();
 
 		((EditText)findViewById(R.id.txtIp)).setText(urlAjax);		
@@ -320,11 +320,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		this.boton_alerta05 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.boton_alerta05,tamano1_fondo,tamano3);
 
 		// llenamos los controles
-		((ImageView)findViewById(R.id.btnOpcion01)).setImageBitmap(this.opcion_01_on);
-		((ImageView)findViewById(R.id.btnOpcion02)).setImageBitmap(this.opcion_02);
-		((ImageView)findViewById(R.id.btnOpcion03)).setImageBitmap(this.opcion_03);
-		((ImageView)findViewById(R.id.btnOpcion04)).setImageBitmap(this.opcion_04);
-		((ImageView)findViewById(R.id.btnOpcion05)).setImageBitmap(this.opcion_05);
+		this.btnOpcion01.setImageBitmap(this.opcion_01_on);
+		this.btnOpcion02.setImageBitmap(this.opcion_02);
+		this.btnOpcion03.setImageBitmap(this.opcion_03);
+		this.btnOpcion04.setImageBitmap(this.opcion_04);
+		this.btnOpcion05.setImageBitmap(this.opcion_05);
 		
 		((ImageView)findViewById(R.id.btnPopupInformacion)).setImageBitmap(this.popup01);
 		((ImageView)findViewById(R.id.imgFondo01)).setImageBitmap(this.diskLruImageCache.get("fondo_01",multimedia,getResources(), R.drawable.fondo_01,this.tamano1_fondo));
@@ -665,7 +665,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		
 		// Width 0 lets the 0.35 weight alone set the width of the two second-row balls.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.weight = (float) 0.35;
+		layoutParams.weight = 0.35f;
 		
 		ball04.setLayoutParams(layoutParams);
 		ball05.setLayoutParams(layoutParams);
@@ -1035,18 +1035,16 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				
 				if (opcion == 1){
 
-					LinearLayout llogo =(LinearLayout)findViewById(R.id.layoutLogo1);
-					llogo.setVisibility(View.VISIBLE);
-					llogo =(LinearLayout)findViewById(R.id.layoutLogo2);
-					llogo.setVisibility(View.VISIBLE);
+					findViewById(R.id.layoutLogo1).setVisibility(View.VISIBLE);
+					findViewById(R.id.layoutLogo2).setVisibility(View.VISIBLE);
 					
-					((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.VISIBLE);
-					((ImageView) findViewById(R.id.btnAlerta)).setVisibility(View.VISIBLE);
-					((ImageView) findViewById(R.id.btnMasInformacion)).setVisibility(View.VISIBLE);
+					findViewById(R.id.imgLogo).setVisibility(View.VISIBLE);
+					btnAlerta.setVisibility(View.VISIBLE);
+					btnMasInformacion.setVisibility(View.VISIBLE);
 					
 					tableLayoutBotones.setVisibility(View.VISIBLE);
 					
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.VISIBLE);
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.VISIBLE);
 					
 					// Option 1 restarts at tipo 1 and fondo_01 every time it is entered.
 					fondoEstadoInicial("fondo_01", R.drawable.fondo_01);
@@ -1069,18 +1067,16 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
 					this.layoutFlechasCentro.setVisibility(View.VISIBLE);
 					
-					LinearLayout llogo =(LinearLayout)findViewById(R.id.layoutLogo1);
-					llogo.setVisibility(View.GONE);
-					llogo =(LinearLayout)findViewById(R.id.layoutLogo2);
-					llogo.setVisibility(View.GONE);
+					findViewById(R.id.layoutLogo1).setVisibility(View.GONE);
+					findViewById(R.id.layoutLogo2).setVisibility(View.GONE);
 					
-					((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.GONE);
-					((ImageView) findViewById(R.id.btnAlerta)).setVisibility(View.GONE);
-					((ImageView) findViewById(R.id.btnMasInformacion)).setVisibility(View.GONE);
+					findViewById(R.id.imgLogo).setVisibility(View.GONE);
+					btnAlerta.setVisibility(View.GONE);
+					btnMasInformacion.setVisibility(View.GONE);
 
 					tableLayoutBotones.setVisibility(View.GONE);
 					
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.GONE);
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.GONE);
 					
 					fondoEstadoInicial("fondo_informativo_01", R.drawable.fondo_informativo_01);
 					
@@ -1101,18 +1097,16 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
 					this.layoutFlechasCentro.setVisibility(View.VISIBLE);
 					
-					LinearLayout llogo =(LinearLayout)findViewById(R.id.layoutLogo1);
-					llogo.setVisibility(View.GONE);
-					llogo =(LinearLayout)findViewById(R.id.layoutLogo2);
-					llogo.setVisibility(View.GONE);
+					findViewById(R.id.layoutLogo1).setVisibility(View.GONE);
+					findViewById(R.id.layoutLogo2).setVisibility(View.GONE);
 
-					((ImageView) findViewById(R.id.imgLogo)).setVisibility(View.GONE);
-					((ImageView) findViewById(R.id.btnAlerta)).setVisibility(View.GONE);
-					((ImageView) findViewById(R.id.btnMasInformacion)).setVisibility(View.GONE);
+					findViewById(R.id.imgLogo).setVisibility(View.GONE);
+					btnAlerta.setVisibility(View.GONE);
+					btnMasInformacion.setVisibility(View.GONE);
 
 					tableLayoutBotones.setVisibility(View.GONE);
 					
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.GONE);
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.GONE);
 					
 					fondoEstadoInicial("fondo_ayuda_01", R.drawable.fondo_ayuda_01);
 					btnOpcion04.setImageBitmap(this.opcion_04_on);
@@ -1168,7 +1162,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		}else if( this.tipoActual == 5){
 			((ImageView) findViewById(R.id.btnPopupInformacion)).setImageBitmap(this.popup05);
 		}
-		((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnPopupInformacion).setVisibility(View.VISIBLE);
 		
 		Animation popup_01 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.popup_01);
 		// Fill before and after keep the popup at the animation's first and last frames outside
@@ -1195,13 +1189,13 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				// The popup stays visible only on option 1. If the user switched options while the
 				// animation ran, it is hidden at the end.
 				if (PortadaActivity.this.opcionActual != 1){
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.GONE);		
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.GONE);		
 				}
 			}
 						
 		});
 
-		((ImageView) findViewById(R.id.btnPopupInformacion)).startAnimation(popup_01);
+		findViewById(R.id.btnPopupInformacion).startAnimation(popup_01);
 
 	}
 	
@@ -1260,7 +1254,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	 */
 	public void fondoEstadoInicial(String fondo, int fondo_r){
 
-		if (((ImageView) findViewById(R.id.imgFondo01)).getVisibility() == View.VISIBLE){
+		if (findViewById(R.id.imgFondo01).getVisibility() == View.VISIBLE){
 			try {
 				ImageView imageview = (ImageView) findViewById(R.id.imgFondo01);
 		        ((BitmapDrawable) imageview.getDrawable()).getBitmap().recycle();
@@ -1351,8 +1345,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 			}
 		}
 		
-		((ImageView) findViewById(R.id.imgFondo01)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.imgFondo02)).setVisibility(View.VISIBLE);
+		findViewById(R.id.imgFondo01).setVisibility(View.VISIBLE);
+		findViewById(R.id.imgFondo02).setVisibility(View.VISIBLE);
 
 		Animation img7_Anim = AnimationUtils.loadAnimation(this, R.anim.img7_animation);
 		
@@ -1370,27 +1364,27 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				((ImageView) findViewById(R.id.imgFondo01)).clearAnimation();
-				((ImageView) findViewById(R.id.imgFondo01)).setVisibility(View.GONE);
-				if( tipo == 1 && ((ImageView) findViewById(R.id.btnPopupInformacion)).getVisibility() == View.VISIBLE ){					
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.GONE);
+				findViewById(R.id.imgFondo01).clearAnimation();
+				findViewById(R.id.imgFondo01).setVisibility(View.GONE);
+				if( tipo == 1 && findViewById(R.id.btnPopupInformacion).getVisibility() == View.VISIBLE ){					
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.GONE);
 				}				
 			}
 						
 		});
-		((ImageView) findViewById(R.id.imgFondo01)).startAnimation(img7_Anim);
+		findViewById(R.id.imgFondo01).startAnimation(img7_Anim);
 		img7_Anim.setFillAfter(true);
 		img7_Anim.setFillBefore(true);
 		
 		// The popup shares img7_Anim and leaves together with the outgoing page, but only if it is
 		// showing.
-		if( tipo == 1 && ((ImageView) findViewById(R.id.btnPopupInformacion)).getVisibility() == View.VISIBLE ){
-			((ImageView) findViewById(R.id.btnPopupInformacion)).startAnimation(img7_Anim);
+		if( tipo == 1 && findViewById(R.id.btnPopupInformacion).getVisibility() == View.VISIBLE ){
+			findViewById(R.id.btnPopupInformacion).startAnimation(img7_Anim);
 		}
 				
 		Animation img8_Anim = AnimationUtils.loadAnimation(this, R.anim.img8_animation);
 
-		((ImageView) findViewById(R.id.imgFondo02)).startAnimation(img8_Anim);
+		findViewById(R.id.imgFondo02).startAnimation(img8_Anim);
 		img8_Anim.setFillAfter(true);
 		img8_Anim.setFillBefore(true);
 		
@@ -1438,8 +1432,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 			}
 		}
 
-		((ImageView) findViewById(R.id.imgFondo01)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.imgFondo02)).setVisibility(View.VISIBLE);
+		findViewById(R.id.imgFondo01).setVisibility(View.VISIBLE);
+		findViewById(R.id.imgFondo02).setVisibility(View.VISIBLE);
 
 		Animation img9_Anim = AnimationUtils.loadAnimation(this, R.anim.img9_animation);
 		img9_Anim.setAnimationListener(new Animation.AnimationListener(){
@@ -1456,27 +1450,27 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				((ImageView) findViewById(R.id.imgFondo02)).clearAnimation();
-				((ImageView) findViewById(R.id.imgFondo02)).setVisibility(View.GONE);		
-				if(tipo == 1 && ((ImageView) findViewById(R.id.btnPopupInformacion)).getVisibility() == View.VISIBLE ){
-					((ImageView) findViewById(R.id.btnPopupInformacion)).setVisibility(View.GONE);					
+				findViewById(R.id.imgFondo02).clearAnimation();
+				findViewById(R.id.imgFondo02).setVisibility(View.GONE);		
+				if(tipo == 1 && findViewById(R.id.btnPopupInformacion).getVisibility() == View.VISIBLE ){
+					findViewById(R.id.btnPopupInformacion).setVisibility(View.GONE);					
 				}									
 				
 			}
 			
 		});
 		
-		((ImageView) findViewById(R.id.imgFondo02)).startAnimation(img9_Anim);
+		findViewById(R.id.imgFondo02).startAnimation(img9_Anim);
 		img9_Anim.setFillAfter(true);
 		img9_Anim.setFillBefore(true);
-		if(tipo == 1 && ((ImageView) findViewById(R.id.btnPopupInformacion)).getVisibility() == View.VISIBLE ){
-			((ImageView) findViewById(R.id.btnPopupInformacion)).startAnimation(img9_Anim);		
+		if(tipo == 1 && findViewById(R.id.btnPopupInformacion).getVisibility() == View.VISIBLE ){
+			findViewById(R.id.btnPopupInformacion).startAnimation(img9_Anim);		
 		}
 		
 						
 		Animation img10_Anim = AnimationUtils.loadAnimation(this, R.anim.img10_animation);
 		
-		((ImageView) findViewById(R.id.imgFondo01)).startAnimation(img10_Anim);
+		findViewById(R.id.imgFondo01).startAnimation(img10_Anim);
 		img10_Anim.setFillAfter(true);
 		img10_Anim.setFillBefore(true);
 
@@ -2056,9 +2050,9 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	 * screen is built.
 	 */
 	public void cancelaAnimaciones(){
-		((ImageView) findViewById(R.id.imgFondo01)).clearAnimation();
-		((ImageView) findViewById(R.id.imgFondo02)).clearAnimation();
-		((ImageView) findViewById(R.id.btnPopupInformacion)).clearAnimation();
+		findViewById(R.id.imgFondo01).clearAnimation();
+		findViewById(R.id.imgFondo02).clearAnimation();
+		findViewById(R.id.btnPopupInformacion).clearAnimation();
 		
 	}
 	
