@@ -219,11 +219,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	
 	/**
 	 * Sizes requested when decoding. tamano1_fondo is used for the backgrounds and alert buttons,
-	 * tamano2_ for icons and popups, and tamano3 as the second size of the alert buttons. onCreate
-	 * raises tamano1_fondo on larger heaps.
+	 * tamano2_icono for icons and popups, and tamano3 as the second size of the alert buttons.
+	 * onCreate raises tamano1_fondo on larger heaps.
 	 */
 	int tamano1_fondo = 450;
-	int tamano2_ = 200;
+	int tamano2_icono = 200;
 	int tamano3 = 500;
 	
 	/**
@@ -249,8 +249,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		((EditText)findViewById(R.id.txtIp)).setText(urlAjax);		
 		
 		// load the map after 5 secs
-		final Handler handlerGhost = new Handler();
-		Runnable ghostRunnable = new Runnable()        
+		final Handler handlerMapa = new Handler();
+		Runnable cargaMapa = new Runnable()        
 		{
 			@Override
 			public void run() {
@@ -267,7 +267,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		// The map fragment is looked up only when this runs, 5000 ms after creation. Until then
 		// mMap stays null. If getMap still returns null, setUpMap is not called and the lookup is
 		// not posted again.
-		handlerGhost.postDelayed(ghostRunnable, 5000);
+		handlerMapa.postDelayed(cargaMapa, 5000);
 			   
 	    // Created after iniciaControles so it receives the attachment layout instead of null.
 	    multimedia = new Multimedia((FragmentActivity)(activity),this.view, this.linearLayoutAlertaAdjunto,Build.VERSION.SDK_INT,11);
@@ -276,8 +276,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		this.diskLruImageCache = new DiskLruImageCache(getApplicationContext(),"contraloriacache",20000000, Bitmap.CompressFormat.PNG,70);
 
 		// Heap limit in whole MB. For example, 64 MB falls in the 50 to 100 band and picks 500,
-		// 128 MB picks 600, and 49 MB or less keeps the default 450. tamano2_ stays 200 in every
-		// band.
+		// 128 MB picks 600, and 49 MB or less keeps the default 450. tamano2_icono stays 200 in
+		// every band.
 		int memClass = (int)(Runtime.getRuntime().maxMemory()/1024L/1024L);		
 		
 		if (memClass > 16){
@@ -285,32 +285,32 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				if (memClass <= 100){
 					// para 50MB
 					tamano1_fondo = 500;
-					tamano2_ = 200;
+					tamano2_icono = 200;
 				}else{
 					// para 100MB
 					tamano1_fondo = 600;
-					tamano2_ = 200;		
+					tamano2_icono = 200;		
 				}
 			}			
 		}		
 
-		this.popup01 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup01,tamano2_,tamano2_);
-		this.popup02 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup02,tamano2_,tamano2_);
-		this.popup03 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup03,tamano2_,tamano2_);
-		this.popup04 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup04,tamano2_,tamano2_);
-		this.popup05 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup05,tamano2_,tamano2_);
+		this.popup01 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup01,tamano2_icono,tamano2_icono);
+		this.popup02 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup02,tamano2_icono,tamano2_icono);
+		this.popup03 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup03,tamano2_icono,tamano2_icono);
+		this.popup04 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup04,tamano2_icono,tamano2_icono);
+		this.popup05 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.popup05,tamano2_icono,tamano2_icono);
 		
-		this.opcion_01 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_01,tamano2_,tamano2_);
-		this.opcion_02 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_02,tamano2_,tamano2_);
-		this.opcion_03 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_03,tamano2_,tamano2_);
-		this.opcion_04 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_04,tamano2_,tamano2_);
-		this.opcion_05 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_05,tamano2_,tamano2_);
+		this.opcion_01 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_01,tamano2_icono,tamano2_icono);
+		this.opcion_02 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_02,tamano2_icono,tamano2_icono);
+		this.opcion_03 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_03,tamano2_icono,tamano2_icono);
+		this.opcion_04 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_04,tamano2_icono,tamano2_icono);
+		this.opcion_05 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_05,tamano2_icono,tamano2_icono);
 		
-		this.opcion_01_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_01_on,tamano2_,tamano2_);
-		this.opcion_02_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_02_on,tamano2_,tamano2_);
-		this.opcion_03_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_03_on,tamano2_,tamano2_);
-		this.opcion_04_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_04_on,tamano2_,tamano2_);
-		this.opcion_05_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_05_on,tamano2_,tamano2_);
+		this.opcion_01_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_01_on,tamano2_icono,tamano2_icono);
+		this.opcion_02_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_02_on,tamano2_icono,tamano2_icono);
+		this.opcion_03_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_03_on,tamano2_icono,tamano2_icono);
+		this.opcion_04_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_04_on,tamano2_icono,tamano2_icono);
+		this.opcion_05_on = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.opcion_05_on,tamano2_icono,tamano2_icono);
 		
 		// boton de alerta
 		this.boton_alerta01 = multimedia.decodeSampledBitmapFromResource(getResources(), R.drawable.boton_alerta01,tamano1_fondo,tamano3);
@@ -1127,11 +1127,11 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 				
 				this.cancelaAnimaciones();
 				
-				String tweetUrl2 ="Descarga la aplicación \"Postula con la Tuya\" para enviar una alerta a la Oficina Nacional de Fiscalización https://play.google.com/store/apps/details?id=pe.gob.galrarel.movil";
+				String textoCompartir ="Descarga la aplicación \"Postula con la Tuya\" para enviar una alerta a la Oficina Nacional de Fiscalización https://play.google.com/store/apps/details?id=pe.gob.galrarel.movil";
 				
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
-				share.putExtra(android.content.Intent.EXTRA_TEXT, tweetUrl2);
+				share.putExtra(Intent.EXTRA_TEXT, textoCompartir);
 
 				startActivity(Intent.createChooser(share, "Compartir - Postula con la tuya"));
 					
@@ -1391,8 +1391,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		// After 200 ms, sets 2 and 3 accept input again regardless of how long the animation
 		// itself lasts. Set 1 instead waits for clickMuestraPopup's animation to end before it
 		// clears enTransicion.
-		final Handler handlerGhost = new Handler();
-		Runnable ghostRunnable = new Runnable()        
+		final Handler handlerFinTransicion = new Handler();
+		Runnable finTransicion = new Runnable()        
 		{
 			@Override
 			public void run() {
@@ -1406,7 +1406,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 			}
 		};		
 		    
-		handlerGhost.postDelayed(ghostRunnable, 200);
+		handlerFinTransicion.postDelayed(finTransicion, 200);
 
 		
 	}
@@ -1474,8 +1474,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		img10_Anim.setFillAfter(true);
 		img10_Anim.setFillBefore(true);
 
-		final Handler handlerGhost = new Handler();
-		Runnable ghostRunnable = new Runnable()        
+		final Handler handlerFinTransicion = new Handler();
+		Runnable finTransicion = new Runnable()        
 		{
 			@Override
 			public void run() {
@@ -1489,7 +1489,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 			}
 		};		
 		    
-		handlerGhost.postDelayed(ghostRunnable, 200);
+		handlerFinTransicion.postDelayed(finTransicion, 200);
 		
 	}
 	
@@ -2095,15 +2095,15 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 							addresses = geoCoder.getFromLocation(centro.latitude, centro.longitude, 1);
 							if (addresses.size() > 0) {
 								
-								String aux2="";	// ciudad
-								String aux3="";	// comuna							
+								String ciudad="";
+								String comuna="";							
 
 								if (addresses.get(0).getLocality() != null){
-									aux2 = " - "+addresses.get(0).getLocality();
+									ciudad = " - "+addresses.get(0).getLocality();
 								}
 												
 								if (addresses.get(0).getSubAdminArea() != null){
-									aux3 = " - "+addresses.get(0).getSubAdminArea();
+									comuna = " - "+addresses.get(0).getSubAdminArea();
 								}
 								
 								// The format is featureName, then " - locality" and " -
@@ -2112,8 +2112,8 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 								filterAddress = 
 									filterAddress +
 									addresses.get(0).getFeatureName() +
-									aux2 +
-									aux3;
+									ciudad +
+									comuna;
 								
 
 						} 								
@@ -2278,9 +2278,9 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
                                 
                 // The endpoint is read from the txtIp field, which onCreate fills with urlAjax.
                 // Editing that field changes where the alert is posted.
-                String u = ((EditText)findViewById(R.id.txtIp)).getText().toString().trim();
+                String url = ((EditText)findViewById(R.id.txtIp)).getText().toString().trim();
 
-                HttpPost httppost = new HttpPost(u);
+                HttpPost httppost = new HttpPost(url);
 
 				JSONObject json= new JSONObject();
 
@@ -2354,13 +2354,13 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
 				// Only the first line of the response body is read, so the whole JSON answer must
 				// arrive on one line.
-				String the_string_response = new BufferedReader(
+				String respuesta = new BufferedReader(
 	                    new InputStreamReader(response.getEntity().getContent(),"UTF-8")).readLine();
 				
 	            Log.i(TAG, "GetRegistroTask, invocación hecha");
-	            Log.i(TAG, "GetRegistroTask, the_string_response='" + the_string_response + "'");
+	            Log.i(TAG, "GetRegistroTask, respuesta='" + respuesta + "'");
 				                
-	            jsonResponse = new JSONObject(the_string_response);
+	            jsonResponse = new JSONObject(respuesta);
 	            Log.i(TAG, "GetRegistroTask, jsonResponse='" + jsonResponse + "'");
 	            
 	            // The outer object carries the real result as a string under d, and that string is
