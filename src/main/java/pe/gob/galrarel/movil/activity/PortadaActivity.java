@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Base64OutputStream;
@@ -270,7 +269,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 		handlerMapa.postDelayed(cargaMapa, 5000);
 			   
 	    // Created after iniciaControles so it receives the attachment layout instead of null.
-	    multimedia = new Multimedia((FragmentActivity)(activity),this.view, this.linearLayoutAlertaAdjunto,Build.VERSION.SDK_INT,11);
+	    multimedia = new Multimedia(this,this.view, this.linearLayoutAlertaAdjunto,Build.VERSION.SDK_INT,Build.VERSION_CODES.HONEYCOMB);
 		multimedia.creaDirectorio();
 		multimedia.creaDirectorioCache();
 		this.diskLruImageCache = new DiskLruImageCache(getApplicationContext(),"contraloriacache",20000000, Bitmap.CompressFormat.PNG,70);
@@ -506,7 +505,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 
     @Override
     public void onFinishDialogConfirmacion() {
-    	this.multimedia.onActivityResult(1, Activity.RESULT_OK, null);
+    	this.multimedia.onActivityResult(Multimedia.AUDIO, Activity.RESULT_OK, null);
     }
 	
 	@Override
@@ -793,8 +792,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 					    	// created for each send, because an AsyncTask instance can be executed
 					    	// only once.
 					    	if(utiles.isNetworkAvailable()){
-					    		GetRegistroTask getTask = new GetRegistroTask(activity);
-					    		getTask.execute();
+					    		new GetRegistroTask(activity).execute();
 					    		
 						    }else{
 						        utiles.updateDisplayForError(R.string.resultado_error_titulo, R.string.resultado_error_sin_conexion_mensaje);
@@ -2176,8 +2174,7 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	        	@Override
 	        	public void run() {
 	        		zoomycenter(latDefecto,lonDefecto);
-	        		MyLocation2 myLocation2 = new MyLocation2();
-	        		myLocation2.getLocation(activity, locationResult);
+	        		new MyLocation2().getLocation(activity, locationResult);
 	        	}
 	        }, 3000);
 	
