@@ -35,8 +35,8 @@ import pe.gob.galrarel.movil.fragment.ConfirmacionFragment;
  * image and the camera's video are saved into the media folder; an audio recording is made in the
  * cache folder and moved into the media folder when it ends well. Each attachment is a map with
  * tipo (1 camera photo, 2 gallery image, 3 audio, 4 video), archivo (the file name) and ruta (its
- * folder), and shows as an item in the attachment layout. Images also get a smaller JPEG copy, comprimido_ plus the
- * name, which is what the alert sends.
+ * folder), and shows as an item in the attachment layout. Images also get a smaller JPEG copy,
+ * comprimido_ plus the name, which is what the alert sends.
  */
 public class Multimedia {
 
