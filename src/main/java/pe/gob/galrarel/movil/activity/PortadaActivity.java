@@ -2447,11 +2447,10 @@ public class PortadaActivity extends BetterActivity implements ConfirmacionFragm
 	        result = new String(os.toByteArray(), "UTF-8");
 
 	        os.close();
-	        fin.close();
 
     	}catch(Exception ex){
     	}finally{
-    		// A read that throws partway still closes the file.
+    		// The file is closed here, also when a read throws partway.
     		try{ if (fin != null) fin.close(); }catch(IOException e){}
     	}
 
